@@ -1,0 +1,5 @@
+package ps.xmrcloudfaucet.app.ui
+
+sealed class AppState {
+    data class Success(val value: Int) : AppState()
+}
