@@ -27,6 +27,7 @@ import ps.xmrcloudfaucet.app.model.utils.CheckServer
 import ps.xmrcloudfaucet.app.model.utils.Constants
 import ps.xmrcloudfaucet.app.ui.MyApp
 
+import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
@@ -111,8 +112,14 @@ class RemoteRepository : IRemoteRepository {
     }
 
     override fun sendRefCode(callback: Callback<User>, refCode: String) {
-        bcfApi.updateReferals(refCode).enqueue(callback)
-        bcfApi.updateEnteredCode(UserAcc.userRef, refCode).enqueue(callback)
+        bcfApi.updateReferals(refCode).enqueue(object : Callback<User> {
+            override fun onResponse(call: Call<User>, response: retrofit2.Response<User>) {
+                if (response.isSuccessful) bcfApi.updateEnteredCode(UserAcc.userRef, refCode).enqueue(callback)
+                else callback.onResponse(call, response)
+            }
+
+            override fun onFailure(call: Call<User>, t: Throwable) = callback.onFailure(call, t)
+        })
     }
 
     override fun updateBoostLevel(callback: Callback<User>, bonusTimer: Int) {

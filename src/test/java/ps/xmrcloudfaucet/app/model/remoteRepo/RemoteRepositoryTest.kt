@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import ps.xmrcloudfaucet.app.R
 import ps.xmrcloudfaucet.app.await
+import ps.xmrcloudfaucet.app.waitFor
 import ps.xmrcloudfaucet.app.model.Transaction
 import ps.xmrcloudfaucet.app.model.User
 import ps.xmrcloudfaucet.app.model.UserAcc
@@ -24,7 +25,9 @@ import ps.xmrcloudfaucet.app.model.questModel.ArrayA
 import ps.xmrcloudfaucet.app.model.questModel.BonusElement
 import ps.xmrcloudfaucet.app.model.utils.Constants
 import ps.xmrcloudfaucet.app.ui.MyApp
+import retrofit2.Call
 import retrofit2.Callback
+import retrofit2.Response
 
 @RunWith(RobolectricTestRunner::class)
 class RemoteRepositoryTest {
@@ -87,17 +90,23 @@ class RemoteRepositoryTest {
     }
 
     @Test
-    fun sendRefCodeCountsTheReferralAndStoresTheCode() {
+    fun sendRefCodeCountsTheReferralThenStoresTheCodeAndAnswersOnce() {
         server.enqueue(MockResponse().setBody(userJson))
         server.enqueue(MockResponse().setBody(userJson))
-        assertEquals(user, await<User> { repo.sendRefCode(it, "77") }.body())
-        // The two calls go out together, in either order
-        val requests = List(2) { server.takeRequest().let { "${it.path} ${it.body.readUtf8()}" } }.toSet()
+        val answers = mutableListOf<User?>()
+        repo.sendRefCode(object : Callback<User> {
+            override fun onResponse(call: Call<User>, response: Response<User>) { answers += response.body() }
+            override fun onFailure(call: Call<User>, t: Throwable) { answers += null }
+        }, "77")
+        waitFor { server.requestCount == 2 && answers.isNotEmpty() }
+        waitFor(1) { answers.size > 1 }
+        assertEquals(listOf(user), answers)
         assertEquals(
-            setOf("/monero_cloud_faucet/update.php REF_CODE=77", "/monero_cloud_faucet/update_entered_code.php REF_CODE=42&ENTERED_CODE=77"),
-            requests
+            listOf("/monero_cloud_faucet/update.php REF_CODE=77", "/monero_cloud_faucet/update_entered_code.php REF_CODE=42&ENTERED_CODE=77"),
+            List(2) { server.takeRequest().let { "${it.path} ${it.body.readUtf8()}" } }
         )
     }
+
 
     @Test
     fun withdrawalsRequestListChangeStatusAndAppeal() {
