@@ -107,7 +107,6 @@ class RemoteRepositoryTest {
         )
     }
 
-
     @Test
     fun withdrawalsRequestListChangeStatusAndAppeal() {
         val json = """[{"TRANZACTION_ID":7,"VALUE":1000,"STATUS":2,"MESSAGE":"late"}]"""
