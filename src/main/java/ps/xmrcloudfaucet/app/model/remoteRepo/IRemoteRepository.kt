@@ -10,40 +10,40 @@ import retrofit2.Callback
 
 interface IRemoteRepository {
 
-    abstract fun rebuildRetrofit()
+    fun rebuildRetrofit()
 
-    abstract fun ping(callback: Callback<Void>)
+    fun ping(callback: Callback<Void>)
 
-    abstract fun addUser(callback: Callback<User>)
+    fun addUser(callback: Callback<User>)
 
-    abstract fun updateQuest(callback: Callback<User>, questCode: String)
+    fun updateQuest(callback: Callback<User>, questCode: String)
 
-    abstract fun getUser(callback: Callback<UserModel>)
+    fun getUser(callback: Callback<UserModel>)
 
-    abstract fun setQuestLoader(loader: ArrayA)
+    fun setQuestLoader(loader: ArrayA)
 
-    abstract fun updateValue(callback: Callback<User>, value: Long)
+    fun updateValue(callback: Callback<User>, value: Long)
 
-    abstract fun sendRefCode(callback: Callback<User>, refCode: String)
+    fun sendRefCode(callback: Callback<User>, refCode: String)
 
-    abstract fun getTasks(): List<BonusElement>
+    fun getTasks(): List<BonusElement>
 
-    abstract fun updateBoostLevel(callback: Callback<User>, bonusTimer: Int)
+    fun updateBoostLevel(callback: Callback<User>, bonusTimer: Int)
 
-    abstract fun clearBitLabs(callback: Callback<UserModel>)
+    fun clearBitLabs(callback: Callback<UserModel>)
 
-    abstract fun getTransactions(callback: Callback<Transactions>)
+    fun getTransactions(callback: Callback<Transactions>)
 
-    abstract fun addTransaction(callback: Callback<Transactions>, value: Long)
+    fun addTransaction(callback: Callback<Transactions>, value: Long)
 
-    abstract fun dailyComplete(callback: Callback<User>)
+    fun dailyComplete(callback: Callback<User>)
 
-    abstract fun updateTransaction(callback: Callback<Transactions>, transactionId: Int, status: Int)
+    fun updateTransaction(callback: Callback<Transactions>, transactionId: Int, status: Int)
 
-    abstract fun appellationTransaction(callback: Callback<Transactions>, transactionId: Int, message: String)
+    fun appellationTransaction(callback: Callback<Transactions>, transactionId: Int, message: String)
 
-    abstract fun updateRefPayed(callback: Callback<User>, refPayed: Int)
+    fun updateRefPayed(callback: Callback<User>, refPayed: Int)
 
-    abstract fun updateTen(callback: Callback<User>, ten: Int)
+    fun updateTen(callback: Callback<User>, ten: Int)
 
 }
