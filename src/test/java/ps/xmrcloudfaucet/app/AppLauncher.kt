@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import ps.xmrcloudfaucet.app.model.UserAcc
-import ps.xmrcloudfaucet.app.model.questModel.ArrayA
+import ps.xmrcloudfaucet.app.model.questModel.QuestList
 import ps.xmrcloudfaucet.app.ui.MyApp
 import ps.xmrcloudfaucet.app.ui.activity.splash.SplashActivity
 import retrofit2.Call
@@ -82,7 +82,7 @@ class AppLauncher {
         job("appellationTransaction") { repo.appellationTransaction(it, 1, "not received") }
         job("getTransactions", repo::getTransactions)
         UserAcc.user = job("getUser", repo::getUser)!![0]
-        repo.setQuestLoader(Gson().fromJson(File(app.filesDir, "quests.json").readText(), ArrayA::class.java))
+        repo.setQuestLoader(Gson().fromJson(File(app.filesDir, "quests.json").readText(), QuestList::class.java))
         println("getTasks: ${repo.getTasks().map { "${it.code} (${it.reward}): ${it.description}" }}")
         Backend.stop()
     }

@@ -3,8 +3,8 @@ package ps.xmrcloudfaucet.app.model.remoteRepo
 import ps.xmrcloudfaucet.app.model.Transactions
 import ps.xmrcloudfaucet.app.model.User
 import ps.xmrcloudfaucet.app.model.UserModel
-import ps.xmrcloudfaucet.app.model.questModel.ArrayA
 import ps.xmrcloudfaucet.app.model.questModel.BonusElement
+import ps.xmrcloudfaucet.app.model.questModel.QuestList
 
 import retrofit2.Callback
 
@@ -20,7 +20,7 @@ interface IRemoteRepository {
 
     fun getUser(callback: Callback<UserModel>)
 
-    fun setQuestLoader(loader: ArrayA)
+    fun setQuestLoader(loader: QuestList)
 
     fun updateValue(callback: Callback<User>, value: Long)
 

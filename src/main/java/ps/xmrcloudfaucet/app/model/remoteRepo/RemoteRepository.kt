@@ -21,8 +21,8 @@ import ps.xmrcloudfaucet.app.model.Transactions
 import ps.xmrcloudfaucet.app.model.User
 import ps.xmrcloudfaucet.app.model.UserAcc
 import ps.xmrcloudfaucet.app.model.UserModel
-import ps.xmrcloudfaucet.app.model.questModel.ArrayA
 import ps.xmrcloudfaucet.app.model.questModel.BonusElement
+import ps.xmrcloudfaucet.app.model.questModel.QuestList
 import ps.xmrcloudfaucet.app.model.utils.CheckServer
 import ps.xmrcloudfaucet.app.model.utils.Constants
 import ps.xmrcloudfaucet.app.ui.MyApp
@@ -35,7 +35,7 @@ import retrofit2.converter.gson.GsonConverterFactory
 class RemoteRepository : IRemoteRepository {
 
     private var bcfApi: BCFApi
-    private lateinit var questsLoader: ArrayA
+    private lateinit var questsLoader: QuestList
 
     init {
         bcfApi = createApi()
@@ -76,7 +76,7 @@ class RemoteRepository : IRemoteRepository {
             .create(BCFApi::class.java)
     }
 
-    override fun setQuestLoader(loader: ArrayA) {
+    override fun setQuestLoader(loader: QuestList) {
         questsLoader = loader
     }
 

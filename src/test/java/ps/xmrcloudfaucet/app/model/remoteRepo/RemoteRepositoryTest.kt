@@ -21,8 +21,8 @@ import ps.xmrcloudfaucet.app.waitFor
 import ps.xmrcloudfaucet.app.model.Transaction
 import ps.xmrcloudfaucet.app.model.User
 import ps.xmrcloudfaucet.app.model.UserAcc
-import ps.xmrcloudfaucet.app.model.questModel.ArrayA
 import ps.xmrcloudfaucet.app.model.questModel.BonusElement
+import ps.xmrcloudfaucet.app.model.questModel.QuestList
 import ps.xmrcloudfaucet.app.model.utils.Constants
 import ps.xmrcloudfaucet.app.ui.MyApp
 import retrofit2.Call
@@ -139,7 +139,7 @@ class RemoteRepositoryTest {
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val now = Date()
         UserAcc.user = User(format.format(Date(now.time - hoursAgo * 3_600_000)), format.format(now), ten, quest, refPayed)
-        repo.setQuestLoader(ArrayA(listOf(quest("a"), quest("b"))))
+        repo.setQuestLoader(QuestList(listOf(quest("a"), quest("b"))))
         return repo.getTasks()
     }
 

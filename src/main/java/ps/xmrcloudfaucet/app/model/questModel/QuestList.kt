@@ -1,4 +1,4 @@
 package ps.xmrcloudfaucet.app.model.questModel
 
 /** The quests file as downloaded by the splash. */
-class ArrayA(val bonusElements: List<BonusElement>)
+class QuestList(val bonusElements: List<BonusElement>)
