@@ -19,19 +19,19 @@ interface BCFApi {
     @FormUrlEncoded
     @POST("monero_cloud_faucet/add.php")
     fun addUser(@Field("ID") id: String,
-                @Field("REF_CODE") ref_code: Int,
+                @Field("REF_CODE") refCode: Int,
                 @Field("VALUE") value: Long,
                 @Field("NAME") name: String): Call<User>
 
     @FormUrlEncoded
     @POST("monero_cloud_faucet/update_value.php")
     fun updateValue(@Field("REF_CODE") id: Int,
-                    @Field("VALUE") id_value: Long): Call<User>
+                    @Field("VALUE") value: Long): Call<User>
 
     @FormUrlEncoded
     @POST("monero_cloud_faucet/update_quest.php")
     fun updateQuest(@Field("REF_CODE") id: String,
-                    @Field("QUEST") id_value: String): Call<User>
+                    @Field("QUEST") quest: String): Call<User>
 
     @FormUrlEncoded
     @POST("monero_cloud_faucet/update_bonus.php")
@@ -64,7 +64,7 @@ interface BCFApi {
     @FormUrlEncoded
     @POST("monero_cloud_faucet/update_boost_level.php")
     fun updateBoostLevel(@Field("REF_CODE") id: String,
-                         @Field("BONUS_TIMER") multi: Int,
+                         @Field("BONUS_TIMER") bonusTimer: Int,
                          @Field("POWER") power: Int): Call<User>
 
     @GET("monero_cloud_faucet/clear_bitlabs.php")
@@ -73,7 +73,7 @@ interface BCFApi {
     @FormUrlEncoded
     @POST("monero_cloud_faucet/add_transaction.php")
     fun addTransaction(@Field("ID") id: String,
-                       @Field("VALUE") id_value: Long): Call<Transactions>
+                       @Field("VALUE") value: Long): Call<Transactions>
 
     @FormUrlEncoded
     @POST("monero_cloud_faucet/update_value_tranzaction.php")
