@@ -11,7 +11,6 @@ import java.util.concurrent.TimeUnit
 
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
-import okhttp3.Request
 import okhttp3.Response
 import okhttp3.logging.HttpLoggingInterceptor
 
@@ -232,8 +231,7 @@ class RemoteRepository : IRemoteRepository {
     inner class ApiInterceptor : Interceptor {
         @Throws(IOException::class)
         override fun intercept(chain: Interceptor.Chain): Response {
-            val newRequest: Request = chain.request()
-            return chain.proceed(newRequest)
+            return chain.proceed(chain.request())
         }
     }
 }
