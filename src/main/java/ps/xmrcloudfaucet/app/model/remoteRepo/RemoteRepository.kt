@@ -171,9 +171,9 @@ class RemoteRepository : IRemoteRepository {
         val simpleDateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
         val past = simpleDateFormat.parse(UserAcc.user.DAILY)
         val now = simpleDateFormat.parse(UserAcc.user.CURRENT_SERVER_DATE)
-        val millis = kotlin.math.abs((now!!.time - past!!.time))
-        val hours = TimeUnit.HOURS.convert(millis, TimeUnit.MILLISECONDS);
-        if (hours > 22 && hours > 1) {
+        val millis = kotlin.math.abs(now!!.time - past!!.time)
+        val hours = TimeUnit.HOURS.convert(millis, TimeUnit.MILLISECONDS)
+        if (hours > 22) {
             quests.add(
                 0,
                 BonusElement(
